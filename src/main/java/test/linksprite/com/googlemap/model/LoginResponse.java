@@ -1,0 +1,20 @@
+package test.linksprite.com.googlemap.model;
+
+public class LoginResponse {
+
+    public String jwt;
+    public LoginResponse2 user;
+
+    /**
+     * Non-static inner class: each instance needs an enclosing LoginResponse to be created.
+     */
+    public class LoginResponse2 {
+
+        public String email;
+        public String _id;
+
+        public String apikey;
+        public String createdAt;
+        public int iat;
+    }
+}
