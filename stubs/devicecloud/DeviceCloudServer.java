@@ -43,7 +43,6 @@ public class DeviceCloudServer implements HttpHandler {
     private final Gson gson = new Gson();
     private final Seed seed;
     private final Map<String, Account> tokens = new HashMap<>();
-    private HttpServer server;
 
     public DeviceCloudServer(String seedFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get(seedFile), StandardCharsets.UTF_8)) {
@@ -53,14 +52,10 @@ public class DeviceCloudServer implements HttpHandler {
 
     /** Starts on a free loopback port and returns the base URL. */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/user", this);
         server.start();
         return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     @Override

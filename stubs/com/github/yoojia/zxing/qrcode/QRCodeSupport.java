@@ -47,7 +47,6 @@ public class QRCodeSupport {
     public void onPause() {
         stopAuto();
         if (camera != null) {
-            camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
             camera = null;
