@@ -53,7 +53,7 @@ public class QRCodeSupport {
         }
     }
 
-    /** Decodes one preview frame every periodMs until a code is read or stopAuto is called. */
+    /** Decodes one preview frame every periodMs until stopAuto is called. */
     public void startAuto(int periodMs) {
         period = periodMs;
         handler.post(scanTask);

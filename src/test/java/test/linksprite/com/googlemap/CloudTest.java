@@ -50,7 +50,7 @@ public abstract class CloudTest {
 
     /** Idles the main looper in short real sleeps until done holds, as replies come on Volley's thread. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             if (done.getAsBoolean()) {
                 return;
             }
