@@ -62,6 +62,7 @@ public class DeviceCloudServer implements HttpHandler {
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
+        String deviceid = path.substring(path.lastIndexOf('/') + 1);
         JsonObject body = method.equals("POST")
                 ? gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class)
                 : null;
@@ -81,9 +82,9 @@ public class DeviceCloudServer implements HttpHandler {
             reply(exchange, 200, devices);
         } else if (method.equals("POST") && path.equals("/api/user/device/add")) {
             reply(exchange, 200, add(user, body));
-        } else if (method.equals("GET") && path.startsWith("/api/user/device/")
-                && user.devices.contains(path.substring("/api/user/device/".length()))) {
-            reply(exchange, 200, find(path.substring("/api/user/device/".length())));
+        } else if (method.equals("GET") && path.equals("/api/user/device/" + deviceid)
+                && user.devices.contains(deviceid)) {
+            reply(exchange, 200, find(deviceid));
         } else {
             reply(exchange, 404, error("not found"));
         }

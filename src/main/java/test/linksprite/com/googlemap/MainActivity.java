@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +64,9 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     JSONArray devices = new JSONArray(s);
                     for (int i = 0; i < devices.length(); i++) {
-                        deviceids.add(devices.getJSONObject(i).getString("deviceid"));
-                        adapter.add(devices.getJSONObject(i).getString("name"));
+                        JSONObject device = devices.getJSONObject(i);
+                        deviceids.add(device.getString("deviceid"));
+                        adapter.add(device.getString("name"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
