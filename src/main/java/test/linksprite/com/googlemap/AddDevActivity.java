@@ -74,9 +74,9 @@ public class AddDevActivity extends AppCompatActivity {
                             .PROGRESS_TYPE);
                 }
                 addDialog.setTitleText("Loading...");
-                addDialog.show();
                 // Sends the request only when all three fields are non-empty after trimming.
                 if (!TextUtils.isEmpty(deviceid) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(name)){
+                    addDialog.show();
                     addDev(name,deviceid,key);
                 }
             }
@@ -126,7 +126,7 @@ public class AddDevActivity extends AppCompatActivity {
 
     /**
      * Posts name, the fixed group, deviceid and apikey, with jwt as the bearer token. A response
-     * whose text contains "error" shows an error dialog and still moves on to MainActivity once
+     * with an "error" key shows an error dialog and still moves on to MainActivity once
      * confirmed. Any other response moves on at once. A network failure keeps the user on this
      * screen.
      */
@@ -144,7 +144,7 @@ public class AddDevActivity extends AppCompatActivity {
                     Log.e("add",jsonObject.toString());
                     if (addDialog!=null)
                         addDialog.dismiss();
-                    if (jsonObject.toString().contains("error")){
+                    if (jsonObject.has("error")){
                         try {
                             SweetAlertDialog sd=new SweetAlertDialog(AddDevActivity.this,SweetAlertDialog.ERROR_TYPE);
                             sd.setTitleText(jsonObject.getString("error"));

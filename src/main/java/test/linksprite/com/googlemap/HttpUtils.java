@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -21,9 +22,9 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Wraps the device-cloud Volley calls. Each call first checks connectivity and shows a toast
- * instead of sending when offline. Otherwise it queues the request 200 ms later from a new Timer
- * thread.
+ * Wraps the device-cloud Volley calls. Each call first checks connectivity and, when offline,
+ * shows a toast and hands errorListener a NoConnectionError instead of sending. Otherwise it
+ * queues the request 200 ms later from a new Timer thread.
  */
 public class HttpUtils {
     /**
@@ -69,7 +70,7 @@ public class HttpUtils {
     public void getHttpData(JSONObject jsonData,
                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         if (NetWorkConnectionsUtils.getNetWorkConn(context).isNetworkAvailable()) {
-            jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.URL + Constant.LOGIN, jsonData, listener,
+            final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.URL + Constant.LOGIN, jsonData, listener,
                     errorListener);
             Timer timer = new Timer();
             TimerTask task = new TimerTask() {
@@ -82,6 +83,7 @@ public class HttpUtils {
             timer.schedule(task, 200);
         } else {
             Toast.makeText(context, "无网", Toast.LENGTH_SHORT).show();
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -93,7 +95,7 @@ public class HttpUtils {
                            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener,
                            final String awt) {
         if (NetWorkConnectionsUtils.getNetWorkConn(context).isNetworkAvailable()) {
-            jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.URL + Constant.DEV + Constant.ADD, jsonData, listener,
+            final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.URL + Constant.DEV + Constant.ADD, jsonData, listener,
                     errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -113,6 +115,7 @@ public class HttpUtils {
             timer.schedule(task, 200);
         } else {
             Toast.makeText(context, "无网", Toast.LENGTH_SHORT).show();
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -123,7 +126,7 @@ public class HttpUtils {
                                  Response.ErrorListener errorListener,
                                  final String awt) {
         if (NetWorkConnectionsUtils.getNetWorkConn(context).isNetworkAvailable()) {
-            stringRequest = new StringRequest(Request.Method.GET, Constant.URL + Constant.DEV,listener,
+            final StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.URL + Constant.DEV,listener,
                     errorListener){
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -143,6 +146,7 @@ public class HttpUtils {
             timer.schedule(task, 200);
         } else {
             Toast.makeText(context, "无网", Toast.LENGTH_SHORT).show();
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -154,7 +158,7 @@ public class HttpUtils {
                                Response.ErrorListener errorListener, String deviceid,
                                final String awt) {
         if (NetWorkConnectionsUtils.getNetWorkConn(context).isNetworkAvailable()) {
-            jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Constant.URL + Constant.DEV+"/"+deviceid,
+            final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Constant.URL + Constant.DEV+"/"+deviceid,
                     null, listener, errorListener
             ) {
                 @Override
@@ -177,6 +181,7 @@ public class HttpUtils {
             timer.schedule(task, 200);
         } else {
             Toast.makeText(context, "无网", Toast.LENGTH_SHORT).show();
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 

@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * A reply whose text contains "error" shows it in an error dialog. Any other reply remembers
+     * A reply with an "error" key shows it in an error dialog. Any other reply remembers
      * the email and password and moves on.
      */
     private void login(final String email, final String passwd) {
@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity {
             mHttps.getHttpData(jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    if (jsonObject.toString().contains("error")) {
+                    if (jsonObject.has("error")) {
                         SweetAlertDialog sd = new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE);
                         sd.setTitleText(jsonObject.optString("error"));
                         sd.show();

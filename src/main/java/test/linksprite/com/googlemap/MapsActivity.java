@@ -59,6 +59,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         handlerThread.start();
         // Runs on the background HandlerThread. initdata only queues a Volley request, and Volley
         // delivers the listener calls on the main thread, which is where the views are updated.
+        // Offline, HttpUtils calls the error listener here at once.
         handler=new Handler(handlerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -80,8 +81,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        // The first poll runs after 1 s. Later polls are scheduled only from a parsed response, so
-        // a network error or a missing JSON key stops polling.
+        // The first poll runs after 1 s. Later polls are scheduled from a parsed response or an
+        // error, so a missing JSON key stops polling.
         handler.sendEmptyMessageDelayed(1,1000);
     }
 
@@ -108,6 +109,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     protected void onPause() {
         super.onPause();
         mLocationSource.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
     }
 
     /**
@@ -187,6 +194,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if(loading!=null)
+                    loading.dismiss();
+                    handler.sendEmptyMessageDelayed(1,20000);
                 }
             }, deviceid,jwt);
         }
@@ -195,7 +205,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         private double setLatLonPoint(String re) {
             double lon;
             if(!TextUtils.isEmpty(re)){
-                String gpsPoint = re.substring(re.indexOf("."));
+                String gpsPoint = re.contains(".") ? re.substring(re.indexOf(".")) : "";
                 lon = Double.parseDouble(re);
                 if (gpsPoint.length() >= 4 ) {
                     double a = (lon / 100);

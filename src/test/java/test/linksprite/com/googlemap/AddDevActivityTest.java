@@ -1,10 +1,14 @@
 package test.linksprite.com.googlemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -96,12 +100,18 @@ public class AddDevActivityTest extends CloudTest {
     }
 
     @Test
-    public void emptyNameSendsNothing() throws Exception {
+    public void emptyNameOrNoNetworkSendsNothingAndLeavesNoLoadingDialog() throws Exception {
         AddDevActivity activity = open().get();
         queued.set(0);
         fill(activity, "100003", "k5c6", " ");
         pause();
         assertEquals(0, queued.get());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        fill(activity, "100003", "k5c6", "Dog");
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+        assertEquals(SweetAlertDialog.ERROR_TYPE, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType());
     }
 
     @Test
