@@ -33,10 +33,6 @@ public class HttpUtils {
      */
     public static RequestQueue mRequestQueue;
 
-    private StringRequest stringRequest;
-
-    private JsonObjectRequest jsonObjectRequest;
-
     private JsonObjectRequest loginInfo;
 
     private JSONObject loginJson;
