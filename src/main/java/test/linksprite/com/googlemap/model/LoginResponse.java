@@ -3,12 +3,12 @@ package test.linksprite.com.googlemap.model;
 public class LoginResponse {
 
     public String jwt;
-    public LoginResponse2 user;
+    public User user;
 
     /**
      * Non-static inner class: each instance needs an enclosing LoginResponse to be created.
      */
-    public class LoginResponse2 {
+    public class User {
 
         public String email;
         public String _id;
