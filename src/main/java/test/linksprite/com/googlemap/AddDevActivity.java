@@ -36,8 +36,8 @@ public class AddDevActivity extends AppCompatActivity {
 
     private FrameLayout scan;
     private LinearLayout afterScanContainer;
-    EditText contentsTextView1;
-    EditText contentsTextView2;
+    EditText deviceIdField;
+    EditText keyField;
     EditText nameField;
     CardView qrNextButton;
     private HttpUtils mHttps;
@@ -57,16 +57,16 @@ public class AddDevActivity extends AppCompatActivity {
         App app = (App) getApplication();
         mHttps = app.getHttpUtils();
         scan = (FrameLayout) findViewById(R.id.scanner_frame);
-        contentsTextView1 = (EditText) findViewById(R.id.macField);
-        contentsTextView2 = (EditText) findViewById(R.id.keyField);
+        deviceIdField = (EditText) findViewById(R.id.macField);
+        keyField = (EditText) findViewById(R.id.keyField);
         nameField = (EditText) findViewById(R.id.nameField);
         qrNextButton = (CardView) findViewById(R.id.qr_next_button);
 
         qrNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String deviceid=contentsTextView1.getText().toString().trim();
-                String key=contentsTextView2.getText().toString().trim();
+                String deviceid=deviceIdField.getText().toString().trim();
+                String key=keyField.getText().toString().trim();
                 String name=nameField.getText().toString().trim();
                 Log.e("AddDevActivity",deviceid+" "+name);
                 if (addDialog == null) {
@@ -112,8 +112,8 @@ public class AddDevActivity extends AppCompatActivity {
             if(splitContents.length>=2&&splitContents[0].length()>=4&&splitContents[1].length()>=4) {
                 String deviceid = splitContents[0].substring(3);
                 String key = splitContents[1].substring(3);
-                contentsTextView1.setText(deviceid);
-                contentsTextView2.setText(key);
+                deviceIdField.setText(deviceid);
+                keyField.setText(key);
             }
         }
         return hasMsg;
