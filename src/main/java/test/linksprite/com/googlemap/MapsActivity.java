@@ -50,7 +50,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private SweetAlertDialog loading;
     private Handler handler;
     private HandlerThread handlerThread = new HandlerThread("map_tracker");
-    LatLng sydney;
+    LatLng position;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,23 +147,22 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         // Coordinates are used only when tp is "A". The battery level is updated
                         // either way.
                         if(s.getJSONObject("params").getString("tp").equals("A")){
-                            String latitude1=s.getJSONObject("params").getString("latitude");
+                            String latitude=s.getJSONObject("params").getString("latitude");
                             String longitude=s.getJSONObject("params").getString("longitude");
 
-                            double la=setLatLonPoint(latitude1);
+                            double la=setLatLonPoint(latitude);
                             double lo=setLatLonPoint(longitude);
                             Log.e("MAIN","la="+la+" lo="+lo);
-                            sydney = new LatLng(la, lo);
-                            // While paused, or before activate, the position is only kept in
-                            // sydney. Each update adds a new marker and leaves the earlier ones in
-                            // place.
+                            position = new LatLng(la, lo);
+                            // While paused, or before activate, it is only kept in position.
+                            // Each update adds a new marker and leaves the earlier ones in place.
                             if (mListener != null && !mPaused) {
                                 Location location = new Location("LongPressLocationProvider");
-                                location.setLatitude(sydney.latitude);
-                                location.setLongitude(sydney.longitude);
+                                location.setLatitude(position.latitude);
+                                location.setLongitude(position.longitude);
                                 location.setAccuracy(100);
                                 mListener.onLocationChanged(location);
-                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12));
+                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 12));
                                 mMap.addMarker(new MarkerOptions().position(new LatLng(la, lo)).title("Marker"));
                             }
                         }
