@@ -23,9 +23,7 @@ public class SpUtils {
         SharedPreferences sp = context.getSharedPreferences("config",
                 Context.MODE_PRIVATE);
 
-        int isCheck = sp.getInt(key, 0);
-
-        return isCheck;
+        return sp.getInt(key, 0);
 
     }
 
@@ -34,9 +32,7 @@ public class SpUtils {
         SharedPreferences sp = context.getSharedPreferences("config",
                 Context.MODE_PRIVATE);
 
-        Boolean isCheck = sp.getBoolean(key, false);
-
-        return isCheck;
+        return sp.getBoolean(key, false);
 
     }
 
