@@ -51,8 +51,8 @@ public class AddDevActivity extends AppCompatActivity {
         // Keeps the screen on for as long as the camera preview is scanning.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_qr_capture);
-        final Toolbar mscToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mscToolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         jwt = getIntent().getStringExtra("jwt");
         App app = (App) getApplication();
         mHttps = app.getHttpUtils();
